@@ -1,5 +1,6 @@
 package com.myapp.cinemaapp
 
+import androidx.collection.LongSparseArray
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -42,9 +43,9 @@ class PagerAdapter(
         return try {
             val field = FragmentStateAdapter::class.java.getDeclaredField("mFragments")
             field.isAccessible = true
-            val fragments = field.get(this) as? MutableMap<*, *>
-            // A position past the stored count yields null.
-            fragments?.values?.elementAtOrNull(position) as Fragment?
+            val fragments = field.get(this) as? LongSparseArray<*>
+            // The store is keyed by item id; a page not created yet yields null.
+            fragments?.get(getItemId(position)) as Fragment?
         } catch (e: Exception) {
             null
         }

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
+import java.time.Duration
 
 /** Starts the manifest's launcher activity as the system would. */
 fun startApp(): Activity {
@@ -18,12 +19,13 @@ fun startApp(): Activity {
     return Robolectric.buildActivity(launcher, intent).setup().get()
 }
 
-/** Runs the main looper until [condition] holds; the stub answers on other threads. */
-fun waitUntil(condition: () -> Boolean) {
+/** Runs the main looper until [condition] holds; the stub answers on other threads. A [step]
+ * moves the looper clock on, for delayed work such as the player's. */
+fun waitUntil(step: Duration = Duration.ZERO, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 15_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         Thread.sleep(20)
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
@@ -31,7 +32,7 @@ class VideoPlayerActivityTest {
             player.currentMediaItem!!.localConfiguration!!.uri)
         // The stub serves a placeholder that this machine can't decode: an error of the
         // container, not of the request, shows that the proxy URL was fetched.
-        waitUntil { player.playerError != null }
+        waitUntil(Duration.ofMillis(50)) { player.playerError != null }
         assertEquals(PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED, player.playerError!!.errorCode)
 
         controller.pause()
