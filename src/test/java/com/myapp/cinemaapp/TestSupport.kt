@@ -2,8 +2,8 @@ package com.myapp.cinemaapp
 
 import android.app.Activity
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
