@@ -41,10 +41,7 @@ class AdActivityTest {
     }
 
     private fun assertStartsPlayer(activity: AdActivity) {
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(VideoPlayerActivity::class.java.name, started.component!!.className)
-        assertEquals(1, started.getIntExtra("movie_id", -1))
-        assertEquals("movie", started.getStringExtra("content_type"))
+        assertStarted(activity, VideoPlayerActivity::class.java, 1, "movie")
         assertTrue(activity.isFinishing)
     }
 

@@ -14,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -38,10 +37,7 @@ class MainActivityTest {
         assertEquals(7, grid.adapter!!.itemCount)
 
         grid.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(MovieDetailActivity::class.java.name, started.component!!.className)
-        assertEquals(11, started.getIntExtra("movie_id", -1))
-        assertEquals("series", started.getStringExtra("movie_type"))
+        assertStarted(activity, MovieDetailActivity::class.java, 11, "series", "movie_type")
     }
 
     @Test
@@ -97,8 +93,6 @@ class MainActivityTest {
 
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertFalse(dialog.isShowing)
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(MovieDetailActivity::class.java.name, started.component!!.className)
-        assertEquals(11, started.getIntExtra("movie_id", -1))
+        assertStarted(activity, MovieDetailActivity::class.java, 11, "series", "movie_type")
     }
 }

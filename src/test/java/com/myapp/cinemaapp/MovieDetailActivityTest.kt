@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,13 +20,6 @@ class MovieDetailActivityTest {
         Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
 
     private fun open(id: Int, type: String) = open(MovieDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id, type))
-
-    private fun assertStartsAd(activity: MovieDetailActivity, id: Int, type: String) {
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(AdActivity::class.java.name, started.component!!.className)
-        assertEquals(id, started.getIntExtra("movie_id", -1))
-        assertEquals(type, started.getStringExtra("content_type"))
-    }
 
     @Test
     fun movieShowsItsDetailsAndWatchStartsTheAd() {
@@ -42,7 +34,7 @@ class MovieDetailActivityTest {
         val watch = activity.findViewById<View>(R.id.btnWatch)
         assertEquals(View.VISIBLE, watch.visibility)
         watch.performClick()
-        assertStartsAd(activity, 4, "movie")
+        assertStarted(activity, AdActivity::class.java, 4, "movie")
     }
 
     @Test
@@ -56,7 +48,7 @@ class MovieDetailActivityTest {
         assertEquals(listOf("Первая ночь", "Свидетель"), episodes.titles())
 
         episodes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertStartsAd(activity, 112, "episode")
+        assertStarted(activity, AdActivity::class.java, 112, "episode")
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The caller's part: an activity that holds a ViewPager2 paged by PagerAdapter. */
 class PagerHostActivity : FragmentActivity() {
@@ -44,9 +43,6 @@ class PagerAdapterTest {
         pager.setCurrentItem(1, false)
         waitUntil { activity.supportFragmentManager.fragments.size == 2 && grid(1).titles().firstOrNull() == "Город огней" }
         grid(1).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(MovieDetailActivity::class.java.name, started.component!!.className)
-        assertEquals(11, started.getIntExtra("movie_id", -1))
-        assertEquals("series", started.getStringExtra("movie_type"))
+        assertStarted(activity, MovieDetailActivity::class.java, 11, "series", "movie_type")
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +18,14 @@ fun startApp(): Activity {
     @Suppress("UNCHECKED_CAST")
     val launcher = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(launcher, intent).setup().get()
+}
+
+/** Asserts that [from] started [target] for item [id] of [type], as the extras name them. */
+fun assertStarted(from: Activity, target: Class<*>, id: Int, type: String, typeKey: String = "content_type") {
+    val started = shadowOf(from).nextStartedActivity
+    assertEquals(target.name, started.component!!.className)
+    assertEquals(id, started.getIntExtra("movie_id", -1))
+    assertEquals(type, started.getStringExtra(typeKey))
 }
 
 /** Runs the main looper until [condition] holds; the stub answers on other threads. A [step]
