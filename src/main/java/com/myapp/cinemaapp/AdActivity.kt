@@ -1,5 +1,6 @@
 package com.myapp.cinemaapp
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -30,6 +31,7 @@ import com.myapp.cinemaapp.network.RetrofitClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,6 +55,7 @@ class AdActivity : AppCompatActivity() {
     private var canSkip = false
     private var countDownTimer: CountDownTimer? = null
     private var player: ExoPlayer? = null
+    private var adJob: Job? = null
 
     companion object {
         private const val EXTRA_MOVIE_ID = "movie_id"
@@ -100,7 +103,7 @@ class AdActivity : AppCompatActivity() {
 
     private fun loadAd() {
         progressBar.visibility = View.VISIBLE
-        CoroutineScope(Dispatchers.IO).launch {
+        adJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = RetrofitClient.apiService.getAd()
                 withContext(Dispatchers.Main) {
@@ -244,14 +247,14 @@ class AdActivity : AppCompatActivity() {
     }
 
     private fun registerClick(adId: Int) {
-        // Fire-and-forget: the blocking execute runs off the main thread, the response is not
-        // read, and failures are only printed.
+        // Fire-and-forget: the blocking execute runs off the main thread, the response is closed
+        // unread, and failures are only printed.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val url = "http://ads.example/api/ad_click.php?id=$adId"
                 val client = OkHttpClient()
                 val request = Request.Builder().url(url).build()
-                client.newCall(request).execute()
+                client.newCall(request).execute().close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -260,7 +263,11 @@ class AdActivity : AppCompatActivity() {
 
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     private fun proceedToVideo() {
@@ -286,6 +293,8 @@ class AdActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A pending ad request is dropped, so it can't show the ad or start playback from here.
+        adJob?.cancel()
         countDownTimer?.cancel()
         player?.release()
         // Nulling the player keeps any later release call from reaching it again.

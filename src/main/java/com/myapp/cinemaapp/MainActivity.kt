@@ -14,11 +14,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.myapp.cinemaapp.adapters.MovieAdapter
 import com.myapp.cinemaapp.models.Genre
+import com.myapp.cinemaapp.models.Movie
 import com.myapp.cinemaapp.viewmodels.MainViewModel
 
 class MainActivity : AppCompatActivity() {
@@ -34,6 +36,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var genreMenuItem: MenuItem
     private var isGenresLoaded = false
     private var genresList: List<Genre> = emptyList()
+    private var searchResults: LiveData<List<Movie>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // These flags are set before super.onCreate so the window starts fullscreen. The status
@@ -277,8 +280,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun performSearch(query: String, adapter: MovieAdapter, emptyText: TextView) {
         // Each qualifying keystroke observes a fresh LiveData owned by the activity, not the
-        // dialog. Null results are treated as empty.
-        viewModel.searchMovies(query).observe(this) { results ->
+        // dialog; the previous one is dropped, so an older result can't replace a newer one. Null
+        // results are treated as empty.
+        searchResults?.removeObservers(this)
+        searchResults = viewModel.searchMovies(query)
+        searchResults!!.observe(this) { results ->
             if (results.isNullOrEmpty()) {
                 emptyText.visibility = View.VISIBLE
                 emptyText.text = "Ничего не найдено"

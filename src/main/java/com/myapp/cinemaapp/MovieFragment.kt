@@ -39,9 +39,9 @@ class MovieFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // A missing argument falls back to "movies".
         contentType = arguments?.getString(ARG_TYPE) ?: "movies"
-        // Scoped to the activity, so every MovieFragment tab shares one MainViewModel and observes
-        // the same LiveData.
-        viewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
+        // Scoped to this fragment, so each MovieFragment tab has its own MainViewModel and shows
+        // only its own content type.
+        viewModel = ViewModelProvider(this)[MainViewModel::class.java]
     }
 
     override fun onCreateView(

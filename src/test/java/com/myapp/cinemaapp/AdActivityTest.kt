@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,5 +111,21 @@ class AdActivityTest {
         val activity = openAd(null)
         waitUntil { activity.isFinishing }
         assertStartsPlayer(activity)
+    }
+
+    @Test
+    fun screenClosedWhileTheAdLoadsStartsNoPlayer() {
+        val activity = ServerSocket(0).use { server ->
+            withProxyPort(server.localPort) {
+                val controller = Robolectric.buildActivity(AdActivity::class.java,
+                    AdActivity.newIntent(RuntimeEnvironment.getApplication(), 1, "movie")).setup()
+                controller.pause().stop().destroy()
+                server.close() // the pending request fails now
+                Thread.sleep(1000)
+                controller.get()
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

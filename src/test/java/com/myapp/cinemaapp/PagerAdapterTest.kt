@@ -42,6 +42,7 @@ class PagerAdapterTest {
 
         pager.setCurrentItem(1, false)
         waitUntil { activity.supportFragmentManager.fragments.size == 2 && grid(1).titles().firstOrNull() == "Город огней" }
+        assertEquals(listOf("Северный ветер", "Последний рейс"), grid(0).titles())
         grid(1).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertStarted(activity, MovieDetailActivity::class.java, 11, "series", "movie_type")
     }
