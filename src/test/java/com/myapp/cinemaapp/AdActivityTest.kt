@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
@@ -31,14 +32,14 @@ class AdActivityTest {
 
     /** Opens the ad screen as the detail screen does for movie 1, after the stub's rotation of
      * ads (image, video, link, as in stubs/data.json) has come round to [type]. */
-    private fun openAd(type: String?): AdActivity {
+    private fun openAd(type: String?): ActivityController<AdActivity> {
         if (type != null) {
             val order = listOf("image", "video", "link")
             val before = order[(order.indexOf(type) + 2) % 3]
             while (runBlocking { RetrofitClient.apiService.getAd() }.ad!!.type != before) Unit
         }
         val intent = AdActivity.newIntent(RuntimeEnvironment.getApplication(), 1, "movie")
-        return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AdActivity::class.java, intent).setup()
     }
 
     private fun assertStartsPlayer(activity: AdActivity) {
@@ -50,7 +51,7 @@ class AdActivityTest {
 
     @Test
     fun imageAdCountsDownRefusesBackCountsAClickAndIsSkipped() {
-        val activity = openAd("image")
+        val activity = openAd("image").get()
         val countdown = activity.findViewById<TextView>(R.id.tvCountdown)
         waitUntil { activity.findViewById<View>(R.id.progressBarImage).visibility == View.GONE }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imageAdContainer).visibility)
@@ -89,7 +90,7 @@ class AdActivityTest {
 
     @Test
     fun unskippableVideoAdOffersOnlyContinueAtTheEndAndLinkAdLoadsItsPage() {
-        val video = openAd("video")
+        val video = openAd("video").get()
         val skip = video.findViewById<Button>(R.id.btnSkip)
         waitUntil { video.findViewById<View>(R.id.videoAdContainer).visibility == View.VISIBLE }
         assertNotNull(video.findViewById<PlayerView>(R.id.playerView).player)
@@ -100,7 +101,7 @@ class AdActivityTest {
         video.onBackPressed()
         assertStartsPlayer(video)
 
-        val link = openAd(null)
+        val link = openAd(null).get()
         val webView = link.findViewById<WebView>(R.id.webView)
         waitUntil { shadowOf(webView).lastLoadedUrl != null }
         assertEquals("http://ads.example/media/ad.html", shadowOf(webView).lastLoadedUrl)
@@ -108,7 +109,7 @@ class AdActivityTest {
 
     @Test
     fun unreachableServerGoesStraightToThePlayer() = withProxyPort {
-        val activity = openAd(null)
+        val activity = openAd(null).get()
         waitUntil { activity.isFinishing }
         assertStartsPlayer(activity)
     }
@@ -117,8 +118,7 @@ class AdActivityTest {
     fun screenClosedWhileTheAdLoadsStartsNoPlayer() {
         val activity = ServerSocket(0).use { server ->
             withProxyPort(server.localPort) {
-                val controller = Robolectric.buildActivity(AdActivity::class.java,
-                    AdActivity.newIntent(RuntimeEnvironment.getApplication(), 1, "movie")).setup()
+                val controller = openAd(null)
                 controller.pause().stop().destroy()
                 server.close() // the pending request fails now
                 Thread.sleep(1000)
