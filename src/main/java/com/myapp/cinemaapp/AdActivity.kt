@@ -63,10 +63,8 @@ class AdActivity : AppCompatActivity() {
 
         fun newIntent(context: Context, contentId: Int, contentType: String): Intent =
             Intent(context, AdActivity::class.java).apply {
-                // These literal keys must stay equal to EXTRA_MOVIE_ID and EXTRA_CONTENT_TYPE,
-                // which onCreate reads.
-                putExtra("movie_id", contentId)
-                putExtra("content_type", contentType)
+                putExtra(EXTRA_MOVIE_ID, contentId)
+                putExtra(EXTRA_CONTENT_TYPE, contentType)
             }
     }
 
