@@ -97,8 +97,7 @@ class MovieFragment : Fragment() {
     }
 
     private fun getSpanCount(): Int {
-        val configuration = resources.configuration
-        val screenWidthDp = configuration.screenWidthDp
+        val screenWidthDp = resources.configuration.screenWidthDp
         // 600dp or wider gets 3 columns, narrower gets 2. For example, a 411dp-wide screen shows
         // 2.
         return if (screenWidthDp >= 600) 3 else 2
